@@ -237,6 +237,7 @@ public class ServiceDB {
 						cb.onQueryFinish(true, 0);
 					}
 				}
+				c.close();
 			} else {
 				if (cb != null) {
 					cb.onQueryFinish(true, 0);
