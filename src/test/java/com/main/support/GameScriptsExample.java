@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.SystemClock;
 
 import com.android.vending.billing.StandInBillingService;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +54,7 @@ public class GameScriptsExample {
 		activity.showToast("Hello from the game");
 		activity.addPush("Come back", 60, false);
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		System.out.println("addPush -> next alarm " + shadowOf(alarms).peekNextScheduledAlarm());
+		System.out.println("addPush -> alarm in " + (shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime()) + " ms");
 		activity.removePush();
 		System.out.println("removePush -> next alarm " + shadowOf(alarms).peekNextScheduledAlarm());
 		String guestId = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
@@ -69,5 +71,8 @@ public class GameScriptsExample {
 		Thread.sleep(2000);
 		TestSupport.await("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
 		System.out.println("showToast -> " + ShadowToast.getTextOfLatestToast());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleInApp"))
+			if (item.msg.contains("nativeRecharge"))
+				System.out.println("purchase -> " + item.msg);
 	}
 }

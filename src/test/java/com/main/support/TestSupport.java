@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.HttpStandIn;
 
@@ -75,6 +76,15 @@ public class TestSupport {
 			}
 		}
 		return found;
+	}
+
+	/** How many of the tag's log lines hold the text. */
+	public static int logs(String tag, String text) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			if (item.msg.contains(text))
+				count++;
+		return count;
 	}
 
 	/** Runs the main looper until the condition holds, for up to ten seconds. */

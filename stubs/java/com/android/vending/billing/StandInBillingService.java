@@ -63,7 +63,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 		return RESULT_ITEM_NOT_OWNED;
 	}
 
-	protected static Bundle response(int code) {
+	public static Bundle response(int code) {
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", code);
 		return answer;
