@@ -52,7 +52,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		Bundle answer = response(RESULT_OK);
-		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
 		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 		return answer;
