@@ -205,7 +205,8 @@ public class DLogManager {
 	 *	@category logout事件
 	 */
 	public static void Logout(String GameSvrId, String vUsersid, String ZoneId, int iLevel, int FriendsNum, String vRoleid,String extStrl) {
-		// Only ids, level, friend count and role are set. Game id and open ids stay null.
+		// Only ids, level, friend count, role and extStrl are set. Game id and open ids stay null.
+		// As in LoginEvent, extStrl goes into InnerExtProps.
 		RequestVo entity = new RequestVo();
 		entity.setGameSvrId(GameSvrId);        	//游戏区服id
 		entity.setvUsersid(vUsersid);          	//游戏内的玩家id
@@ -213,6 +214,7 @@ public class DLogManager {
 		entity.setLevel(iLevel);                     //等级
 		entity.setPlayerFriendsNum(FriendsNum);         //活跃好友数
 		entity.setRoleId(vRoleid);                //角色id
+		entity.setInnerExtProps(extStrl);
 		CalbeDexV2API.PlayerLogout(entity);
 		Log.e("Dlog", "logout event push success");
 	}
@@ -261,6 +263,7 @@ public class DLogManager {
 		entity.setiGoodsType(iGoodsType);              // 商品类型
 		entity.setiGoodsId(iGoodsId);                    // 商品ID
 		entity.setAfterCount(AfterCount);                // 变化后的道具剩余数量
+		entity.setCount(Count);                          // 新增或者减少的道具数量
 		entity.setReason(Reason);                    // 道具事件的原因
 		entity.setSubReason(SubReason);               // 道具事件子类型
 		entity.setAddOrReduce(AddOrReduce);              // 【道具】变化的类型
@@ -288,6 +291,7 @@ public class DLogManager {
 		entity.setiMoney(iMoney);          // 货币数量
 		entity.setLevel(iLevel);              // 游戏账号等级
 		entity.setiMoneyType(iMoneyType);        // 货币类型
+		entity.setExtStr1(extStrl);
 		CalbeDexV2API.ItemMoneyFlow(entity);
 		Log.e("Dlog",		"ItemMoneyFlow "+"iGoodsType:"+iGoodsType+",iGoodsId:"+iGoodsId+",Count:"+Count
 				+",iMoney"+iMoney+",Level:"+iLevel+",iMoneyType"+iMoneyType);

@@ -101,8 +101,16 @@ public class MainActivity extends UnityPlayerActivity
 	    super.onRestart();
 	    DLogManager.JavaLogin();
 	}
+
+	@Override
+	protected void onDestroy() {
+	    if (mGcmReceiverRegistered)
+	        unregisterReceiver(mGcmConntionStatuReceiver);
+	    super.onDestroy();
+	}
 	
     private final GCMBroadcastReceiver mGcmConntionStatuReceiver = new GCMBroadcastReceiver();
+    private boolean mGcmReceiverRegistered = false;
 
     public void registGCM(String SenderID)
     {
@@ -111,6 +119,7 @@ public class MainActivity extends UnityPlayerActivity
     	// Only broadcasts with the action "gcm" reach this receiver.
     	IntentFilter counterActionFilter = new IntentFilter("gcm");
     	registerReceiver(mGcmConntionStatuReceiver, counterActionFilter);
+    	mGcmReceiverRegistered = true;
     	
         GCMInstance gcmInstance = new GCMInstance(this, SenderID);
         gcmInstance.registerGCM();
@@ -137,7 +146,7 @@ public class MainActivity extends UnityPlayerActivity
 	public void addPush(String context, int interval, boolean repeat)
 	{
     	Log.d(TAG, "addPush");
-		LocalPushNotificationsManager.sendPushNotification(mActivity, context, interval, repeat, mActivity.getString(R.anim.abc_fade_in), "");
+		LocalPushNotificationsManager.sendPushNotification(mActivity, context, interval, repeat, mActivity.getString(R.string.app_name), "");
 	}
 	
 	public void removePush()

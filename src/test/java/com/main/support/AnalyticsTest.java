@@ -54,7 +54,7 @@ public class AnalyticsTest {
 		awaitReport(head, "\"event\":\"PlayerLogout\"", "\"roleId\":\"role-1\"", "\"Level\":12");
 		awaitReport(head, "\"event\":\"PlayerLogin\"", "\"GameSvrId\":\"s2\"", "\"vGameUsersid\":\"ext-register\"");
 		awaitReport(head, "\"event\":\"MoneyFlow\"", "\"AfterMoney\":900", "\"SubReason\":8", "\"extStr1\":\"ext-money\"");
-		awaitReport(head, "\"event\":\"ItemFlow\"", "\"iGoodsId\":1001", "\"AfterCount\":4", "\"extStr1\":\"ext-item\"");
+		awaitReport(head, "\"event\":\"ItemFlow\"", "\"iGoodsId\":1001", "\"AfterCount\":4", "\"Count\":1", "\"extStr1\":\"ext-item\"");
 		awaitReport(head, "\"event\":\"ItemMoneyFlow\"", "\"iGoodsId\":2002", "\"Count\":5", "\"iMoney\":250");
 		awaitReport(head, "\"event\":\"CustomEventFlow\"", "\"EventId\":\"tutorial\"", "\"EventParamValue\":\"3\"");
 	}

@@ -43,6 +43,7 @@ public class PushTest {
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Doomwatch", shown.extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test

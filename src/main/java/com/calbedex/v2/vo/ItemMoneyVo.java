@@ -35,6 +35,11 @@ public class ItemMoneyVo {
 	private int iMoneyType;
 
 	/**
+	 * 扩展字段，自定义传送内容
+	 */
+	private String extStr1;
+
+	/**
 	 * 商品类型
 	 * @param iGoodsType
 	 */
@@ -80,5 +85,13 @@ public class ItemMoneyVo {
 	 */
 	public void setiMoneyType(int iMoneyType){
 		this.iMoneyType=iMoneyType;
+	}
+
+	/**
+	 * 扩展字段，自定义传送内容
+	 * @param extStr1
+	 */
+	public void setExtStr1(String extStr1){
+		this.extStr1=extStr1;
 	}
 }

@@ -20,6 +20,11 @@ public class ItemVo {
 	private int AfterCount;
 
 	/**
+	 * 新增或者减少的道具数量
+	 */
+	private int Count;
+
+	/**
 	 * 道具事件的原因
 	 */
 	private int Reason;
@@ -61,6 +66,14 @@ public class ItemVo {
 	 */
 	public void setAfterCount(int AfterCount){
 		this.AfterCount=AfterCount;
+	}
+
+	/**
+	 * 新增或者减少的道具数量
+	 * @param Count
+	 */
+	public void setCount(int Count){
+		this.Count=Count;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDBTest {
@@ -88,6 +89,7 @@ public class ServiceDBTest {
 			}
 		}
 		assertEquals(1, query().size());
+		assertTrue(ShadowCloseGuard.getErrors().isEmpty());
 	}
 
 	@Test
