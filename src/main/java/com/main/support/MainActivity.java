@@ -105,11 +105,11 @@ public class MainActivity extends UnityPlayerActivity
 	@Override
 	protected void onDestroy() {
 	    if (mGcmReceiverRegistered)
-	        unregisterReceiver(mGcmConntionStatuReceiver);
+	        unregisterReceiver(mGcmConnectionStatusReceiver);
 	    super.onDestroy();
 	}
 	
-    private final GCMBroadcastReceiver mGcmConntionStatuReceiver = new GCMBroadcastReceiver();
+    private final GCMBroadcastReceiver mGcmConnectionStatusReceiver = new GCMBroadcastReceiver();
     private boolean mGcmReceiverRegistered = false;
 
     public void registGCM(String SenderID)
@@ -117,8 +117,8 @@ public class MainActivity extends UnityPlayerActivity
     	Log.d(TAG, "registGCM");
 
     	// Only broadcasts with the action "gcm" reach this receiver.
-    	IntentFilter counterActionFilter = new IntentFilter("gcm");
-    	registerReceiver(mGcmConntionStatuReceiver, counterActionFilter);
+    	IntentFilter gcmActionFilter = new IntentFilter("gcm");
+    	registerReceiver(mGcmConnectionStatusReceiver, gcmActionFilter);
     	mGcmReceiverRegistered = true;
     	
         GCMInstance gcmInstance = new GCMInstance(this, SenderID);
@@ -143,10 +143,10 @@ public class MainActivity extends UnityPlayerActivity
     	});
     }
     
-	public void addPush(String context, int interval, boolean repeat)
+	public void addPush(String text, int interval, boolean repeat)
 	{
     	Log.d(TAG, "addPush");
-		LocalPushNotificationsManager.sendPushNotification(mActivity, context, interval, repeat, mActivity.getString(R.string.app_name), "");
+		LocalPushNotificationsManager.sendPushNotification(mActivity, text, interval, repeat, mActivity.getString(R.string.app_name), "");
 	}
 	
 	public void removePush()
@@ -234,11 +234,11 @@ public class MainActivity extends UnityPlayerActivity
 	    
 	}
 
-    public void rechargeIssueOrder(String mHTTP, String orderStr,String mOriginalJson,String mSignature)
+    public void rechargeIssueOrder(String url, String orderStr,String originalJson,String signature)
     {
     	AsynHttpPost hp = new AsynHttpPost();
-    	Log.i(TAG, "sendHttp mHTTP = "+mHTTP+" =====orderStr = " +orderStr+" =====mOriginalJson = "+mOriginalJson+"======mSignature = "+mSignature);
-    	hp.requestPost(mHTTP, orderStr, mOriginalJson, mSignature);
+    	Log.i(TAG, "sendHttp mHTTP = "+url+" =====orderStr = " +orderStr+" =====mOriginalJson = "+originalJson+"======mSignature = "+signature);
+    	hp.requestPost(url, orderStr, originalJson, signature);
     }
     
     @Override
