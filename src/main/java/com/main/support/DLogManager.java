@@ -84,15 +84,15 @@ public class DLogManager {
 		String appkey = res.getString(resId);
 
 		resId = res.getIdentifier("IDS_channel_id", "string", ctx.getPackageName());
-		String appid =res.getString(resId);
+		String channelId =res.getString(resId);
 
 		try {
 			// Failures are only logged, and later event calls still go to CalbeDexV2API.
-			CalbeDexV2API.initApi(mActivity.getApplicationContext(), GameId, appkey, appid, udid, "1.0");
+			CalbeDexV2API.initApi(mActivity.getApplicationContext(), GameId, appkey, channelId, udid, "1.0");
 		}catch(Exception ex) {
 			Log.e("Dlog", ex.toString());
 		}
-		Log.e("Dlog","gameid = "+ GameId +" appid = "+appid);
+		Log.e("Dlog","gameid = "+ GameId +" appid = "+channelId);
 	}
 
 	/**
