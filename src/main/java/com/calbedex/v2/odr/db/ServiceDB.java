@@ -5,12 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.calbedex.v2.odr.bean.ReportTask;
+import com.calbedex.v2.odr.utils.CryptUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,21 +70,21 @@ public class ServiceDB {
 						// An empty or null value leaves the column unset. The url below is always
 						// encrypted, even when empty.
 						if (!TextUtils.isEmpty(httpRequestParams)) {
-							cv.put("http_request_params", new com.calbedex.v2.odr.utils.CryptUtils(getCryptText())
+							cv.put("http_request_params", new CryptUtils(getCryptText())
 									.encrypt(httpRequestParams));
 						}
 
 						String httpRequestHead = reportObj.getRequestHead();
 						if (!TextUtils.isEmpty(httpRequestHead)) {
 							cv.put("http_request_head",
-									new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).encrypt(httpRequestHead));
+									new CryptUtils(getCryptText()).encrypt(httpRequestHead));
 						}
 
 						cv.put("method", reportObj.getMethod());
 
 						String url = reportObj.getUrl();
 
-						cv.put("url", new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).encrypt(url));
+						cv.put("url", new CryptUtils(getCryptText()).encrypt(url));
 
 						// The count is raised before storing, so a task that arrives with
 						// reportCount 0 is saved with 1, and the caller's object changes too.
@@ -123,21 +125,21 @@ public class ServiceDB {
 			ContentValues cv = new ContentValues();
 			String httpRequestParams = reportObj.getRequestParams();
 			if (!TextUtils.isEmpty(httpRequestParams)) {
-				cv.put("http_request_params", new com.calbedex.v2.odr.utils.CryptUtils(getCryptText())
+				cv.put("http_request_params", new CryptUtils(getCryptText())
 						.encrypt(httpRequestParams));
 			}
 
 			String httpRequestHead = reportObj.getRequestHead();
 			if (!TextUtils.isEmpty(httpRequestHead)) {
 				cv.put("http_request_head",
-						new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).encrypt(httpRequestHead));
+						new CryptUtils(getCryptText()).encrypt(httpRequestHead));
 			}
 
 			cv.put("method", reportObj.getMethod());
 
 			String url = reportObj.getUrl();
 
-			cv.put("url", new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).encrypt(url));
+			cv.put("url", new CryptUtils(getCryptText()).encrypt(url));
 
 			// Stored unchanged here, unlike asynInsert, which adds one first.
 			cv.put("report_count", reportObj.reportCount);
@@ -213,11 +215,11 @@ public class ServiceDB {
 
 						ReportTask newReportTask = new ReportTask();
 						newReportTask.setMethod(method);
-						newReportTask.setUrl(new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).decrypt(url));
+						newReportTask.setUrl(new CryptUtils(getCryptText()).decrypt(url));
 						newReportTask.setRequestParams(
-								new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).decrypt(http_request_params));
+								new CryptUtils(getCryptText()).decrypt(http_request_params));
 						newReportTask.setRequestHead(
-								new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).decrypt(http_request_head));
+								new CryptUtils(getCryptText()).decrypt(http_request_head));
 						newReportTask.setReportCount(c.getInt(c.getColumnIndex("report_count")));
 						newReportTask.setRecordId(id);
 						// The cursor moves on before the callback, so the callback cannot change
@@ -277,21 +279,21 @@ public class ServiceDB {
 						ContentValues cv = new ContentValues();
 						String httpRequestParams = reportObj.getRequestParams();
 						if (!TextUtils.isEmpty(httpRequestParams)) {
-							cv.put("http_request_params", new com.calbedex.v2.odr.utils.CryptUtils(getCryptText())
+							cv.put("http_request_params", new CryptUtils(getCryptText())
 									.encrypt(httpRequestParams));
 						}
 
 						String httpRequestHead = reportObj.getRequestHead();
 						if (!TextUtils.isEmpty(httpRequestHead)) {
 							cv.put("http_request_head",
-									new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).encrypt(httpRequestHead));
+									new CryptUtils(getCryptText()).encrypt(httpRequestHead));
 						}
 
 						cv.put("method", reportObj.getMethod());
 
 						String url = reportObj.getUrl();
 
-						cv.put("url", new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).encrypt(url));
+						cv.put("url", new CryptUtils(getCryptText()).encrypt(url));
 						cv.put("report_count", reportObj.reportCount);
 
 						db.insert("report_data_table", null, cv);
@@ -361,11 +363,11 @@ public class ServiceDB {
 
 								ReportTask newReportTask = new ReportTask();
 								newReportTask.setMethod(method);
-								newReportTask.setUrl(new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).decrypt(url));
+								newReportTask.setUrl(new CryptUtils(getCryptText()).decrypt(url));
 								newReportTask
-										.setRequestParams(new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).decrypt(http_request_params));
+										.setRequestParams(new CryptUtils(getCryptText()).decrypt(http_request_params));
 								newReportTask.setRequestHead(
-										new com.calbedex.v2.odr.utils.CryptUtils(getCryptText()).decrypt(http_request_head));
+										new CryptUtils(getCryptText()).decrypt(http_request_head));
 								newReportTask.setReportCount(c.getInt(c.getColumnIndex("report_count")));
 								newReportTask.setRecordId(id);
 								c.moveToNext();
@@ -397,7 +399,7 @@ public class ServiceDB {
 		dbOperateHandler.post(queryTask);
 	}
 
-	public void notifyDdUpdate() {
+	public void notifyDbUpdate() {
 	}
 
 	// Recreates the report table and copies the existing rows into it unchanged.
@@ -645,9 +647,7 @@ public class ServiceDB {
 
 	// Key used to encrypt the stored report fields.
 	private String getCryptText() {
-		StringBuffer sb = new StringBuffer();
-		sb.append("CRYPT_KEY_PLACEHOLDER");
-		return sb.toString();
+		return "CRYPT_KEY_PLACEHOLDER";
 	}
 
 	@SuppressLint("NewApi")
@@ -655,7 +655,7 @@ public class ServiceDB {
 		if (dbOperateHandler != null) {
 			// From API 18, quitSafely still runs tasks that are already due. quit drops every
 			// pending task. After either one, post returns false and new tasks are dropped.
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				dbOperateHandler.getLooper().quitSafely();
 			} else {
 				dbOperateHandler.getLooper().quit();
