@@ -279,8 +279,8 @@ public class GoogleInApp {
 					if (mHelper == null)
 						return;
 
-					IInAppBillingService mService = mHelper.getService();
-					if (mService == null) {
+					IInAppBillingService service = mHelper.getService();
+					if (service == null) {
 						return;
 					}
 
@@ -289,7 +289,7 @@ public class GoogleInApp {
 
 					try {
 						LOG_D("getIAPPrice 1");
-						Bundle skuDetails = mService.getSkuDetails(3,
+						Bundle skuDetails = service.getSkuDetails(3,
 								mActivity.getPackageName(), "inapp", querySkus);
 
 						String ret = null;
@@ -300,17 +300,17 @@ public class GoogleInApp {
 
 							for (String thisResponse : responseList) {
 								JSONObject object = new JSONObject(thisResponse);
-								String produceId = object
+								String productId = object
 										.getString("productId");
 								String price = object.getString("price");
-								String symbol = object
+								String currencyCode = object
 										.getString("price_currency_code");
 
 								if (ret == null) {
-									ret = produceId + "==" + symbol + "=="
+									ret = productId + "==" + currencyCode + "=="
 											+ price;
 								} else {
-									ret += "&&" + produceId + "==" + symbol
+									ret += "&&" + productId + "==" + currencyCode
 											+ "==" + price;
 								}
 
@@ -430,10 +430,10 @@ public class GoogleInApp {
 		return "";
 	}
 
-	protected static void sendProductInfoToUnity(String producutInfo) {
+	protected static void sendProductInfoToUnity(String productInfo) {
 
 		UnityPlayer.UnitySendMessage("SDKMgr", "GetAllProductsInfoBack",
-				producutInfo);
+				productInfo);
 	}
 
 	private static void nativeRechargePrice(String productId, String price,
